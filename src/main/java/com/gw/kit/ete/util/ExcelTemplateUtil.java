@@ -85,10 +85,19 @@ public class ExcelTemplateUtil {
             for (Cell c : r.getC()) {
                 String text = formatter.formatCellValue(c);
                 if (StringUtils.isNoneBlank(text) && text.startsWith(startPattern)) {
-                    variableIndexList.add(new VariableIndex(StringUtils.replace(text, startPattern, ""), r.getR(), Long.valueOf(c.getS())));
+                    variableIndexList.add(new VariableIndex(StringUtils.replace(text, startPattern, ""), r.getR(), columnOf(c.getR())));
                 }
             }
         }
         return variableIndexList;
+    }
+
+    // the 1-based column of a cell reference: "B3" gives 2, "AB5" gives 28
+    private static Long columnOf(String cellRef) {
+        long col = 0;
+        for (int i = 0; Character.isLetter(cellRef.charAt(i)); i++) {
+            col = col * 26 + cellRef.charAt(i) - 'A' + 1;
+        }
+        return col;
     }
 }
