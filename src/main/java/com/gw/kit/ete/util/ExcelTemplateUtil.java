@@ -25,7 +25,6 @@ import org.xlsx4j.sml.CTDrawing;
 import org.xlsx4j.sml.Cell;
 import org.xlsx4j.sml.Row;
 import org.xlsx4j.sml.SheetData;
-import org.xlsx4j.sml.Worksheet;
 
 public class ExcelTemplateUtil {
 
@@ -53,10 +52,10 @@ public class ExcelTemplateUtil {
         Relationship drawingRel = worksheet.addTargetPart(drawingPart);
 
         CTDrawing drawing = Context.getsmlObjectFactory().createCTDrawing();
-        ((Worksheet) worksheet.getJaxbElement()).setDrawing(drawing);
+        worksheet.getJaxbElement().setDrawing(drawing);
         drawing.setId(drawingRel.getId());
 
-        BinaryPartAbstractImage imagePart = (BinaryPartAbstractImage) BinaryPartAbstractImage
+        BinaryPartAbstractImage imagePart = BinaryPartAbstractImage
                 .createImagePart(excelMLPackage, drawingPart, FileUtils.readFileToByteArray(new File(imagePath)));
 
         String imageRelID = (imagePart.getSourceRelationships()).get(0).getId();
@@ -74,8 +73,8 @@ public class ExcelTemplateUtil {
         SpreadsheetMLPackage excelMLPackage = SpreadsheetMLPackage.load(file);
 
         WorkbookPart wbPart = excelMLPackage.getWorkbookPart();
-        WorksheetPart wsPart = (WorksheetPart) wbPart.getWorksheet(0);
-        SheetData sheetData = ((Worksheet) wsPart.getContents()).getSheetData();
+        WorksheetPart wsPart = wbPart.getWorksheet(0);
+        SheetData sheetData = wsPart.getContents().getSheetData();
 
         DataFormatter formatter = new DataFormatter();
 
