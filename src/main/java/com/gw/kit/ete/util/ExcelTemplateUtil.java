@@ -58,7 +58,7 @@ public class ExcelTemplateUtil {
         BinaryPartAbstractImage imagePart = BinaryPartAbstractImage
                 .createImagePart(excelMLPackage, drawingPart, FileUtils.readFileToByteArray(new File(imagePath)));
 
-        String imageRelID = (imagePart.getSourceRelationships()).get(0).getId();
+        String imageRelID = imagePart.getSourceRelationships().get(0).getId();
         // row and col are 1-based; the drawing anchor is 0-based
         drawingPart.setJaxbElement(ExcelImageUtil.buildDrawingPartContentUsingCode(imageRelID,
                 row.intValue() - 1, col.intValue() - 1, width, height));
